@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.navigation.NavController;
+
+import com.proyecto.fasystems.tgcustomevo.R;
+import com.zalnerix.center.ui.MainCenterFragment;
+
+public final class CenterNavClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object fragment;
+
+    /**
+     * Mode must be 0 or 1, and fragment must be a MainCenterFragment, or the cast in onClick
+     * throws ClassCastException.
+     */
+    public CenterNavClickListener(int mode, Object fragment) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    // Mode 0 opens the QR screen, mode 1 the wallet; navigation only happens from the main center destination.
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.mode;
+        if (i == 0) {
+            Object host = this.fragment;
+            NavController navController = MainCenterFragment.b1((MainCenterFragment) host);
+            l0.p.c.j.e(navController, "$this$safeNavigate");
+            i0.u.m currentDestination = navController.c();
+            // A null destination or any destination other than main_center skips navigation, so
+            // taps made after leaving that screen do nothing.
+            if (currentDestination != null && R.id.main_center == currentDestination.o) {
+                navController.d(R.id.nav_to_qr, null, null);
+            }
+        } else if (i == 1) {
+            Object walletHost = this.fragment;
+            NavController walletNavController = MainCenterFragment.b1((MainCenterFragment) walletHost);
+            l0.p.c.j.e(walletNavController, "$this$safeNavigate");
+            i0.u.m walletCurrentDestination = walletNavController.c();
+            if (walletCurrentDestination != null && R.id.main_center == walletCurrentDestination.o) {
+                walletNavController.d(R.id.nav_to_wallet, null, null);
+            }
+        } else {
+            // Any other mode throws NullPointerException, since throwing null does so.
+            throw null;
+        }
+    }
+}
