@@ -3,9 +3,13 @@ package unnamed;
 import android.view.View;
 
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.proyecto.fasystems.tgcustomevo.R;
 import com.zalnerix.center.ui.MainCenterFragment;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CenterNavClickListener implements View.OnClickListener {
     public final int mode;
@@ -26,21 +30,21 @@ public final class CenterNavClickListener implements View.OnClickListener {
         int i = this.mode;
         if (i == 0) {
             Object host = this.fragment;
-            NavController navController = MainCenterFragment.b1((MainCenterFragment) host);
-            l0.p.c.j.e(navController, "$this$safeNavigate");
-            i0.u.m currentDestination = navController.c();
+            NavController navController = NavHostFragment.findNavController((MainCenterFragment) host);
+            Intrinsics.checkNotNullParameter(navController, "$this$safeNavigate");
+            NavDestination currentDestination = navController.getCurrentDestination();
             // A null destination or any destination other than main_center skips navigation, so
             // taps made after leaving that screen do nothing.
-            if (currentDestination != null && R.id.main_center == currentDestination.o) {
-                navController.d(R.id.nav_to_qr, null, null);
+            if (currentDestination != null && R.id.main_center == currentDestination.getId()) {
+                navController.navigate(R.id.nav_to_qr, null, null);
             }
         } else if (i == 1) {
             Object walletHost = this.fragment;
-            NavController walletNavController = MainCenterFragment.b1((MainCenterFragment) walletHost);
-            l0.p.c.j.e(walletNavController, "$this$safeNavigate");
-            i0.u.m walletCurrentDestination = walletNavController.c();
-            if (walletCurrentDestination != null && R.id.main_center == walletCurrentDestination.o) {
-                walletNavController.d(R.id.nav_to_wallet, null, null);
+            NavController walletNavController = NavHostFragment.findNavController((MainCenterFragment) walletHost);
+            Intrinsics.checkNotNullParameter(walletNavController, "$this$safeNavigate");
+            NavDestination walletCurrentDestination = walletNavController.getCurrentDestination();
+            if (walletCurrentDestination != null && R.id.main_center == walletCurrentDestination.getId()) {
+                walletNavController.navigate(R.id.nav_to_wallet, null, null);
             }
         } else {
             // Any other mode throws NullPointerException, since throwing null does so.

@@ -26,8 +26,8 @@ import com.zalnerix.common.ui.fragment.ObservationsFragment
 import com.zalnerix.common.utils.LoadingUtil
 import com.zalnerix.common.utils.TimeFormatter
 import com.zalnerix.training.viewmodel.WorkoutDetailsViewModel
-import com.zalnerix.utils.WeightFormatter
-import f.i.a.b.t0
+import app.format.WeightFormatter
+import com.google.android.exoplayer2.ExoPlayer
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WorkoutDetailsFragment : Fragment() {
@@ -42,7 +42,7 @@ class WorkoutDetailsFragment : Fragment() {
 
     private lateinit var loadingUtil : LoadingUtil
 
-    var player: t0? = null
+    var player: ExoPlayer? = null
 
     /**
      * The screen-view event is logged once per fragment instance, not again when only the view is
@@ -72,7 +72,7 @@ class WorkoutDetailsFragment : Fragment() {
 
         val urlExercise = navArgs.exercise.urlExercise
         val previewImage = view.findViewById<AppCompatImageView>(R.id.imageView_preview_workout_details)
-        Glide.with(previewImage).load(urlExercise).v(Glide.with(previewImage).load(null as String?)).into(previewImage)
+        Glide.with(previewImage).load(urlExercise).thumbnail(Glide.with(previewImage).load(null as String?)).into(previewImage)
 
         // Only workout types 5, 6 and 7 have a playable preview. Other types hide the play icon
         // and leave the preview frame without a click handler.
@@ -390,13 +390,13 @@ class WorkoutDetailsFragment : Fragment() {
         // of that, a recreated view never ends up with two registrations.
         viewModel.result.removeObserver(resultObserver)
         // player is nullable, so these calls do nothing when it was never assigned.
-        player?.Q(false)
+        player?.release()
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
-        player?.b(false)
+        player?.pause()
     }
 
     /**

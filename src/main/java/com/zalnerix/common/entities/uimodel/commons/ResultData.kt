@@ -1,0 +1,48 @@
+package com.zalnerix.common.entities.uimodel.commons
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import app.result.screen.ResultFragment
+import com.proyecto.fasystems.tgcustomevo.R
+
+/** What a result screen shows and whom its buttons and cards report to. */
+data class ResultData(
+    val type: TypeResultScreen,
+    val level: LevelResultScreen,
+    val title: String? = null,
+    val subtitle: String? = null,
+    val text1: String? = null,
+    val text2: String? = null,
+    val text3: String? = null,
+    val textButton1: String? = null,
+    val textButton2: String? = null,
+    val textButton3: String? = null,
+    val cancelable: Boolean = true,
+    val satisfaction1: Satisfaction? = null,
+    val satisfaction2: Satisfaction? = null,
+    val satisfaction3: Satisfaction? = null,
+    val listenerConfirm: ResultFragment.ConfirmListener? = null,
+    val listenerOption: ResultFragment.OptionSelectedListener? = null,
+    val listenerSatisfaction: ResultFragment.SatisfactionSelectedListener? = null,
+    val listenerClose: ResultFragment.CloseListener? = null
+)
+
+/** The order is the colour contract of ResultFragment: green, yellow, red. */
+enum class LevelResultScreen { SUCCESS, WARNING, ERROR }
+
+/** The ordinals are the contents ResultFragment branches on. */
+enum class TypeResultScreen {
+    DOUBLE_TEXT,
+    DOUBLE_TEXT_WITH_STAND_OUT,
+    TRIPLE_TEXT,
+    BUTTON_TEXT,
+    TRIPLE_BUTTON_TEXT,
+    SATISFACTION,
+    DOUBLE_TEXT_WITH_BUTTON
+}
+
+enum class Satisfaction(@StringRes val resourceString: Int, @DrawableRes val resourceImage: Int) {
+    VERY_DIFFICULT(R.string.txt_very_difficult, R.drawable.ic_very_difficult),
+    FINE(R.string.txt_fine, R.drawable.ic_fine),
+    VERY_EASY(R.string.txt_very_easy, R.drawable.ic_very_easy)
+}
