@@ -19,7 +19,7 @@ class LoadingUtil(private val fragmentManager: FragmentManager, private val time
     private val hideRunnable = Runnable { hide() }
 
     fun show() {
-        if (fragmentManager.findFragmentByTag(TAG) == null && !fragmentManager.isStateSaved) {
+        if (fragmentManager.findFragmentByTag(TAG) == null) {
             LoadingDialog().show(fragmentManager, TAG)
         }
         handler.removeCallbacks(hideRunnable)

@@ -2,6 +2,7 @@ package com.proyecto.fasystems.tgcustomevo
 
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import app.result.screen.ResultFragment
 import com.zalnerix.common.entities.uimodel.commons.LevelResultScreen
@@ -52,7 +53,7 @@ class ResultScreenTest : AppTest() {
             val view = show(TypeResultScreen.DOUBLE_TEXT, level).requireView()
             val color = activity.getColor(colors[index])
             assertEquals(color, (view.findViewById<View>(R.id.toolbar_component).background as ColorDrawable).color)
-            assertEquals(color, (view.findViewById<View>(R.id.frame_header).let { (it as android.view.ViewGroup).getChildAt(0) }.background as ColorDrawable).color)
+            assertEquals(color, (view.findViewById<ViewGroup>(R.id.frame_header).getChildAt(0).background as ColorDrawable).color)
             assertEquals("Title", view.textOf(R.id.header_title_double_text))
             assertEquals("One", view.textOf(R.id.item_double_text_title))
         }
