@@ -158,7 +158,7 @@ class PollDetailDialog : DialogFragment() {
                 pollData?.pollDataItem?.infoDetail?.dateStart?.let {
                     // The duration row depends only on dateStart being present.
                     PollInfoDetail(
-                        info = "$timeStart - $timeEnd",
+                        info = listOfNotNull(timeStart, timeEnd).joinToString(" - "),
                         type = PollInfoDetailType.POLL_INFO_DURATION
                     )
                 },

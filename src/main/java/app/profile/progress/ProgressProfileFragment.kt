@@ -335,12 +335,12 @@ internal class ProgressProfileFragment : Fragment() {
             findCachedView(R.id.btn_link_to_health_app)!!.visibility = View.GONE
             bindAppFitLabels()
             // The weight history is synced at most once per week: the stored week string must
-            // contain the current week number. Otherwise all weighing preferences are cleared, not
+            // equal the current week number. Otherwise all weighing preferences are cleared, not
             // just the week, and the sync is launched again.
             val weekOfYear = viewModel.weightRepository.dateUtils.getWeekOfYear()
             val lastSyncedWeek = viewModel.weightRepository.weighingPreferences.getLastSyncedWeek()
             // Stored week doesn't match the current one: clear it and sync the weight history again
-            if (TextUtils.isEmpty(lastSyncedWeek) || !lastSyncedWeek.contains(weekOfYear.toString())) {
+            if (TextUtils.isEmpty(lastSyncedWeek) || lastSyncedWeek != weekOfYear.toString()) {
                 viewModel.weightRepository.weighingPreferences.preferences.edit().clear().apply()
                 if (!TextUtils.isEmpty(weekOfYear.toString())) {
                     viewModel.viewModelScope.launch(block = WeightHistorySyncAction(viewModel, null))

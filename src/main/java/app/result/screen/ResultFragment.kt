@@ -26,8 +26,11 @@ class ResultFragment : DialogFragment() {
         ): ResultFragment {
             return ResultFragment().apply {
                 this.resultData = resultData
+                arguments = Bundle().apply { putSerializable(ARG_RESULT_DATA, resultData) }
             }
         }
+
+        private const val ARG_RESULT_DATA = "resultData"
     }
 
     interface ConfirmListener {
@@ -50,6 +53,7 @@ class ResultFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (arguments?.getSerializable(ARG_RESULT_DATA) as? ResultData)?.let { resultData = it }
         // setStyle takes effect only if it is called before the dialog is created, which is why it
         // runs in onCreate rather than in a view callback.
         setStyle(
@@ -65,9 +69,9 @@ class ResultFragment : DialogFragment() {
     ): View? = inflater.inflate(R.layout.fragment_result_screen, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // resultData is never written to arguments or saved state. An instance that is not built
-        // through newInstance, including one the system recreates with the no-arg constructor,
-        // arrives here uninitialized and dismisses itself at once.
+        // newInstance keeps resultData in the arguments, so a dialog the system recreates gets it
+        // back in onCreate. An instance that is not built through newInstance arrives here
+        // uninitialized and dismisses itself at once.
         if (this::resultData.isInitialized) {
 
             // Colors are chosen by the level's ordinal, so the declaration order of the level enum

@@ -20,7 +20,7 @@ class LoadingUtil(private val fragmentManager: FragmentManager, private val time
 
     fun show() {
         if (fragmentManager.findFragmentByTag(TAG) == null) {
-            LoadingDialog().show(fragmentManager, TAG)
+            LoadingDialog().showNow(fragmentManager, TAG)
         }
         handler.removeCallbacks(hideRunnable)
         handler.postDelayed(hideRunnable, timeoutSeconds * 1000)

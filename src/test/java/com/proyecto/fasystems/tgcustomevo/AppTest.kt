@@ -16,12 +16,14 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** Starts the app as a user does and reaches its screens; each test gets a new app. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var activity: MainActivity
+    lateinit var controller: ActivityController<MainActivity>
 
     val server get() = GlobalContext.get().get<GymApi>() as InMemoryGymServer
 
@@ -33,7 +35,8 @@ abstract class AppTest {
 
     /** Starts the app, opens [tab] from the bottom navigation and returns its screen. */
     fun startApp(tab: Int = R.id.main_center): View {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         openTab(tab)
         return currentFragment.requireView()
     }

@@ -104,6 +104,20 @@ class ResultScreenTest : AppTest() {
     }
 
     @Test
+    fun recreatedScreenKeepsItsData() {
+        show(TypeResultScreen.DOUBLE_TEXT)
+        activity = controller.recreate().get()
+        idle()
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ResultFragment>().single()
+        assertTrue(screen.isShowing())
+        screen.requireView().apply {
+            assertEquals("Title", textOf(R.id.header_title_double_text))
+            findViewById<View>(R.id.bt_result_screen_default).tap()
+        }
+        assertEquals(listOf("confirm"), reported)
+    }
+
+    @Test
     fun screenWithoutDataCloses() {
         assertFalse(show(ResultFragment()).isShowing())
     }

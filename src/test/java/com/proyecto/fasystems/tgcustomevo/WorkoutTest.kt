@@ -11,6 +11,7 @@ import com.zalnerix.training.ui.fragment.ExerciseInfoFragment
 import com.zalnerix.training.ui.fragment.WorkoutDetailsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -92,6 +93,7 @@ class WorkoutTest : AppTest() {
         view.findViewById<View>(R.id.btn_completed).tap()
         assertEquals(activity.getString(R.string.txt_generic_error_message), ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.workout_details, currentDestination)
+        assertNull(currentFragment.childFragmentManager.findFragmentByTag("loading"))
     }
 
     @Test

@@ -420,8 +420,8 @@ class WorkoutDetailsFragment : Fragment() {
                         // The chosen option is sent as the reason plus one, so option 0 is sent as
                         // 1, option 1 as 2, and so on.
                         override fun onOptionSelected(option: Int) {
-                            // The loading indicator is shown before the request starts. It is
-                            // hidden again only by the observer when the result is true.
+                            // The loading indicator is shown before the request starts. The
+                            // observer hides it again when the result arrives.
                             loadingUtil.show()
                             viewModel.cancelExercise(navArgs.exercise.idWorkoutHeader, navArgs.exercise.idExerciseDetail, option + 1)
                         }
@@ -439,12 +439,12 @@ class WorkoutDetailsFragment : Fragment() {
     }
 
     /**
-     * A true result hides the loading indicator and leaves the screen through the activity's back
-     * handling. A false result shows a short generic error toast.
+     * Any result hides the loading indicator. A true result leaves the screen through the
+     * activity's back handling; a false result shows a short generic error toast.
      */
     private val resultObserver = Observer<Boolean> {
+        loadingUtil.hide()
         if (it) {
-            loadingUtil.hide()
             activity?.onBackPressed()
         } else {
             Toast.makeText(context, R.string.txt_generic_error_message, Toast.LENGTH_SHORT).show()

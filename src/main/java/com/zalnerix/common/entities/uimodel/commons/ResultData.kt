@@ -4,8 +4,13 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.result.screen.ResultFragment
 import com.proyecto.fasystems.tgcustomevo.R
+import java.io.Serializable
 
-/** What a result screen shows and whom its buttons and cards report to. */
+/**
+ * What a result screen shows and whom its buttons and cards report to. It is kept in the screen's
+ * arguments; the listeners are not serialized, so a screen restored after the process was killed
+ * closes without reporting.
+ */
 data class ResultData(
     val type: TypeResultScreen,
     val level: LevelResultScreen,
@@ -21,11 +26,11 @@ data class ResultData(
     val satisfaction1: Satisfaction? = null,
     val satisfaction2: Satisfaction? = null,
     val satisfaction3: Satisfaction? = null,
-    val listenerConfirm: ResultFragment.ConfirmListener? = null,
-    val listenerOption: ResultFragment.OptionSelectedListener? = null,
-    val listenerSatisfaction: ResultFragment.SatisfactionSelectedListener? = null,
-    val listenerClose: ResultFragment.CloseListener? = null
-)
+    @Transient val listenerConfirm: ResultFragment.ConfirmListener? = null,
+    @Transient val listenerOption: ResultFragment.OptionSelectedListener? = null,
+    @Transient val listenerSatisfaction: ResultFragment.SatisfactionSelectedListener? = null,
+    @Transient val listenerClose: ResultFragment.CloseListener? = null
+) : Serializable
 
 /** The order is the colour contract of ResultFragment: green, yellow, red. */
 enum class LevelResultScreen { SUCCESS, WARNING, ERROR }
