@@ -9,17 +9,12 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.proyecto.fasystems.tgcustomevo.R;
 import com.zalnerix.center.ui.MainCenterFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class CenterNavClickListener implements View.OnClickListener {
     public final int mode;
-    public final Object fragment;
+    public final MainCenterFragment fragment;
 
-    /**
-     * Mode must be 0 or 1, and fragment must be a MainCenterFragment, or the cast in onClick
-     * throws ClassCastException.
-     */
-    public CenterNavClickListener(int mode, Object fragment) {
+    /** Mode must be 0 or 1. */
+    public CenterNavClickListener(int mode, MainCenterFragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }
@@ -27,21 +22,16 @@ public final class CenterNavClickListener implements View.OnClickListener {
     // Mode 0 opens the QR screen, mode 1 the wallet; navigation only happens from the main center destination.
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.mode;
-        if (i == 0) {
-            Object host = this.fragment;
-            NavController navController = NavHostFragment.findNavController((MainCenterFragment) host);
-            Intrinsics.checkNotNullParameter(navController, "$this$safeNavigate");
+        if (this.mode == 0) {
+            NavController navController = NavHostFragment.findNavController(this.fragment);
             NavDestination currentDestination = navController.getCurrentDestination();
             // A null destination or any destination other than main_center skips navigation, so
             // taps made after leaving that screen do nothing.
             if (currentDestination != null && R.id.main_center == currentDestination.getId()) {
                 navController.navigate(R.id.nav_to_qr, null, null);
             }
-        } else if (i == 1) {
-            Object walletHost = this.fragment;
-            NavController walletNavController = NavHostFragment.findNavController((MainCenterFragment) walletHost);
-            Intrinsics.checkNotNullParameter(walletNavController, "$this$safeNavigate");
+        } else if (this.mode == 1) {
+            NavController walletNavController = NavHostFragment.findNavController(this.fragment);
             NavDestination walletCurrentDestination = walletNavController.getCurrentDestination();
             if (walletCurrentDestination != null && R.id.main_center == walletCurrentDestination.getId()) {
                 walletNavController.navigate(R.id.nav_to_wallet, null, null);
