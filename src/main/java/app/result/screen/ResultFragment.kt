@@ -14,8 +14,10 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.proyecto.fasystems.tgcustomevo.R
+import com.zalnerix.common.entities.uimodel.commons.LevelResultScreen
 import com.zalnerix.common.entities.uimodel.commons.ResultData
 import com.zalnerix.common.entities.uimodel.commons.Satisfaction
+import com.zalnerix.common.entities.uimodel.commons.TypeResultScreen
 import com.zalnerix.common.ui.ToolbarComponent
 
 class ResultFragment : DialogFragment() {
@@ -74,14 +76,11 @@ class ResultFragment : DialogFragment() {
         // uninitialized and dismisses itself at once.
         if (this::resultData.isInitialized) {
 
-            // Colors are chosen by the level's ordinal, so the declaration order of the level enum
-            // is the contract: 0 is green, 1 yellow, 2 red. Any later constant throws instead of
-            // falling back to a default.
-            val colorResource = when (resultData.level.ordinal) {
-                0 -> R.color.status_green
-                1 -> R.color.status_yellow
-                2 -> R.color.text_red
-                else -> throw NoWhenBranchMatchedException()
+            // Success is green, warning yellow and error red.
+            val colorResource = when (resultData.level) {
+                LevelResultScreen.SUCCESS -> R.color.status_green
+                LevelResultScreen.WARNING -> R.color.status_yellow
+                LevelResultScreen.ERROR -> R.color.text_red
             }
 
             // The toolbar and status bar are tinted only while a context is available.
@@ -105,11 +104,11 @@ class ResultFragment : DialogFragment() {
                     colorResource
                 )
 
-            // Keyed on the same ordinals as the color above, so the header layout always matches
+            // Keyed on the same levels as the color above, so the header layout always matches
             // the tint. The header must be added before the title and subtitle lookups below,
             // because those views exist only inside the inflated header.
-            when (resultData.level.ordinal) {
-                0 ->
+            when (resultData.level) {
+                LevelResultScreen.SUCCESS ->
                     view.findViewById<FrameLayout>(R.id.frame_header)
                         .addView(
                             View.inflate(
@@ -117,8 +116,8 @@ class ResultFragment : DialogFragment() {
                                 R.layout.item_header_double_text_success,
                                 null
                             )
-                        );
-                1 ->
+                        )
+                LevelResultScreen.WARNING ->
                     view.findViewById<FrameLayout>(R.id.frame_header)
                         .addView(
                             View.inflate(
@@ -126,8 +125,8 @@ class ResultFragment : DialogFragment() {
                                 R.layout.item_header_double_text_warning,
                                 null
                             )
-                        );
-                2 ->
+                        )
+                LevelResultScreen.ERROR ->
                     view.findViewById<FrameLayout>(R.id.frame_header)
                         .addView(
                             View.inflate(
@@ -135,7 +134,7 @@ class ResultFragment : DialogFragment() {
                                 R.layout.item_header_double_text_error,
                                 null
                             )
-                        );
+                        )
             }
 
             // Controls whether back and outside touches dismiss the dialog. It is applied only on
@@ -162,10 +161,9 @@ class ResultFragment : DialogFragment() {
                 view.findViewById<TextView>(R.id.header_subtitle_double_text).text = it
             }
 
-            // Content is chosen by the type's ordinal, and the branches are not in ordinal order:
-            // 6 sits between 0 and 1. Ordinals without a branch show only the header.
-            when (resultData.type.ordinal) {
-                0 -> {
+            // Content is chosen by the type; the branches are not in declaration order.
+            when (resultData.type) {
+                TypeResultScreen.DOUBLE_TEXT -> {
                     val item = View.inflate(
                         context,
                         R.layout.content_double_text,
@@ -199,7 +197,7 @@ class ResultFragment : DialogFragment() {
                         )
                 }
 
-                6 -> {
+                TypeResultScreen.DOUBLE_TEXT_WITH_BUTTON -> {
                     val item = View.inflate(
                         context,
                         R.layout.content_double_text_with_button,
@@ -253,7 +251,7 @@ class ResultFragment : DialogFragment() {
                         )
                 }
 
-                1 -> {
+                TypeResultScreen.DOUBLE_TEXT_WITH_STAND_OUT -> {
                     val item = View.inflate(
                         context,
                         R.layout.content_double_text_with_stand_out,
@@ -290,7 +288,7 @@ class ResultFragment : DialogFragment() {
                     view.findViewById<FrameLayout>(R.id.frame_content).addView(item)
                 }
 
-                2 -> {
+                TypeResultScreen.TRIPLE_TEXT -> {
                     val item = View.inflate(
                         context,
                         R.layout.content_triple_text,
@@ -314,7 +312,7 @@ class ResultFragment : DialogFragment() {
                     view.findViewById<FrameLayout>(R.id.frame_content).addView(item)
                 }
 
-                3 -> {
+                TypeResultScreen.BUTTON_TEXT -> {
                     val item = View.inflate(
                         context,
                         R.layout.content_button_text,
@@ -365,7 +363,7 @@ class ResultFragment : DialogFragment() {
                     view.findViewById<FrameLayout>(R.id.frame_content).addView(item)
                 }
 
-                4 -> {
+                TypeResultScreen.TRIPLE_BUTTON_TEXT -> {
                     val item = View.inflate(
                         context,
                         R.layout.content_triple_button_text,
@@ -451,7 +449,7 @@ class ResultFragment : DialogFragment() {
                     view.findViewById<FrameLayout>(R.id.frame_content).addView(item)
                 }
 
-                5 -> {
+                TypeResultScreen.SATISFACTION -> {
                     val item = View.inflate(
                         context,
                         R.layout.content_satisfaction_layout,
@@ -526,10 +524,6 @@ class ResultFragment : DialogFragment() {
                         .visibility = View.GONE
 
                     view.findViewById<FrameLayout>(R.id.frame_content).addView(item)
-                }
-
-                else -> {
-                    //  no item, display header only
                 }
             }
         } else {

@@ -32,10 +32,9 @@ data class ResultData(
     @Transient val listenerClose: ResultFragment.CloseListener? = null
 ) : Serializable
 
-/** The order is the colour contract of ResultFragment: green, yellow, red. */
 enum class LevelResultScreen { SUCCESS, WARNING, ERROR }
 
-/** The ordinals are the contents ResultFragment branches on. */
+/** The content ResultFragment shows under the header. */
 enum class TypeResultScreen {
     DOUBLE_TEXT,
     DOUBLE_TEXT_WITH_STAND_OUT,
