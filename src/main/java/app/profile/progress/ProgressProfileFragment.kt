@@ -328,10 +328,10 @@ internal class ProgressProfileFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val gfItem = GoogleFitHelper(this)
-        val gfAccount = gfItem.getAccount()
+        val googleFitHelper = GoogleFitHelper(this)
+        val account = googleFitHelper.getAccount()
 
-        if (GoogleSignIn.hasPermissions(gfAccount, GoogleFitHelper.fitnessOptions)) {
+        if (GoogleSignIn.hasPermissions(account, GoogleFitHelper.fitnessOptions)) {
             findCachedView(R.id.btn_link_to_health_app)!!.visibility = View.GONE
             bindAppFitLabels()
             // The weight history is synced at most once per week: the stored week string must

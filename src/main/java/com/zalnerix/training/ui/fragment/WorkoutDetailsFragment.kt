@@ -85,7 +85,7 @@ class WorkoutDetailsFragment : Fragment() {
         // Types 5 and 7 show up to four rows: series, repetitions, weight and rest. Each row is
         // filled only when its value is present.
         if (item.idTypeWorkout == 5 || item.idTypeWorkout == 7) {
-            var separatorValue = false
+            var rowShownAbove = false
 
             // A series count of zero or less counts as absent, so row 1 keeps its layout state.
             if (item.numberSerie > 0) {
@@ -104,7 +104,7 @@ class WorkoutDetailsFragment : Fragment() {
                 // Each shown row hides its trailing separator. The next shown row turns it back
                 // on, so separators appear only between two shown rows.
                 view.findViewById<View>(R.id.item_separator_1).visibility = View.INVISIBLE
-                separatorValue = true
+                rowShownAbove = true
             }
 
             var valueRepetition = item.numberRepetition
@@ -118,7 +118,7 @@ class WorkoutDetailsFragment : Fragment() {
             if (valueRepetition.isNotEmpty()) {
                 // This reveals the separator after row 1 only when an earlier row was shown. If
                 // only repetitions are set, no separator appears above them.
-                if (separatorValue) {
+                if (rowShownAbove) {
                     view.findViewById<View>(R.id.item_separator_1).visibility = View.VISIBLE
                 }
 
@@ -135,7 +135,7 @@ class WorkoutDetailsFragment : Fragment() {
                     visibility = View.VISIBLE
                 }
                 view.findViewById<View>(R.id.item_separator_2).visibility = View.INVISIBLE
-                separatorValue = true
+                rowShownAbove = true
             }
 
             var weightValue = item.weightTestStrength
@@ -146,7 +146,7 @@ class WorkoutDetailsFragment : Fragment() {
             }
 
             if (weightValue.isNotEmpty()) {
-                if (separatorValue) {
+                if (rowShownAbove) {
                     view.findViewById<View>(R.id.item_separator_2).visibility = View.VISIBLE
                 }
 
@@ -163,13 +163,13 @@ class WorkoutDetailsFragment : Fragment() {
                     visibility = View.VISIBLE
                 }
                 view.findViewById<View>(R.id.item_separator_3).visibility = View.INVISIBLE
-                separatorValue = true
+                rowShownAbove = true
             }
 
             // Rest is the last row, so it has no trailing separator to hide. It only turns on the
             // one before it.
             if (item.timeRestSeconds > 0) {
-                if (separatorValue) {
+                if (rowShownAbove) {
                     view.findViewById<View>(R.id.item_separator_3).visibility = View.VISIBLE
                 }
 
@@ -187,7 +187,7 @@ class WorkoutDetailsFragment : Fragment() {
                 }
             }
         } else if (item.idTypeWorkout == 6) {
-            var separatorValue = false
+            var rowShownAbove = false
             // Duration and rest are passed to TimeFormatter. A value of zero or less hides the row
             // rather than showing a zero time.
             if (item.timeDuration > 0) {
@@ -204,11 +204,11 @@ class WorkoutDetailsFragment : Fragment() {
                     visibility = View.VISIBLE
                 }
                 view.findViewById<View>(R.id.item_separator_1).visibility = View.INVISIBLE
-                separatorValue = true
+                rowShownAbove = true
             }
 
             if (item.heartRate > 0) {
-                if (separatorValue) {
+                if (rowShownAbove) {
                     view.findViewById<View>(R.id.item_separator_1).visibility = View.VISIBLE
                 }
 
@@ -226,11 +226,11 @@ class WorkoutDetailsFragment : Fragment() {
                 }
 
                 view.findViewById<View>(R.id.item_separator_2).visibility = View.INVISIBLE
-                separatorValue = true
+                rowShownAbove = true
             }
 
             if (item.distance > 0) {
-                if (separatorValue) {
+                if (rowShownAbove) {
                     view.findViewById<View>(R.id.item_separator_2).visibility = View.VISIBLE
                 }
 
@@ -249,11 +249,11 @@ class WorkoutDetailsFragment : Fragment() {
                 val regionalConfig: RegionalConfigurationDataSettings = viewModel.regionalConfig.value
                 // Regions not using centimetres get the distance converted from kilometres to miles
                 val distanceText = if (regionalConfig.centimetersText != "cm") {
-                    "%s ${viewModel.regionalConfig.value.kilometersText}".format(
+                    "%s ${regionalConfig.kilometersText}".format(
                         WeightFormatter.format((item.distance * 0.621371), 1)
                     )
                 } else {
-                    "%s ${viewModel.regionalConfig.value.kilometersText}".format(
+                    "%s ${regionalConfig.kilometersText}".format(
                         item.distance
                     )
                 }
@@ -263,11 +263,11 @@ class WorkoutDetailsFragment : Fragment() {
                 }
 
                 view.findViewById<View>(R.id.item_separator_3).visibility = View.INVISIBLE
-                separatorValue = true
+                rowShownAbove = true
             }
 
             if (item.timeRestSeconds > 0) {
-                if (separatorValue) {
+                if (rowShownAbove) {
                     view.findViewById<View>(R.id.item_separator_3).visibility = View.VISIBLE
                 }
 
@@ -308,7 +308,7 @@ class WorkoutDetailsFragment : Fragment() {
             }
             view.findViewById<View>(R.id.item_separator_3).visibility = View.GONE
 
-            var separatorValue = false
+            var rowShownAbove = false
 
             if (item.timeDuration > 0) {
                 view.findViewById<ImageView>(R.id.imageView_workout_details_row_1).apply {
@@ -320,12 +320,12 @@ class WorkoutDetailsFragment : Fragment() {
                     text = TimeFormatter.format(requireContext(), item.timeDuration)
                 }
 
-                separatorValue = true
+                rowShownAbove = true
             }
 
             if (item.heartRate > 0) {
                 // Separator 1 is turned on only when both duration and heart rate are present.
-                if (separatorValue) {
+                if (rowShownAbove) {
                     view.findViewById<View>(R.id.item_separator_1).visibility = View.VISIBLE
                 }
 
