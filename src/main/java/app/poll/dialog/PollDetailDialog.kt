@@ -31,7 +31,7 @@ class PollDetailDialog : DialogFragment() {
      * Filled lazily by getCachedView and cleared in onDestroyView, so views from a destroyed
      * hierarchy are never reused.
      */
-    private var viewCache = HashMap<Int, View>()
+    private val viewCache = HashMap<Int, View>()
     var pollData: ResultPollData? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -188,7 +188,7 @@ class PollDetailDialog : DialogFragment() {
             // Every row, including the last, is followed by a separator.
             listData.forEach {
                 (getCachedView(R.id.ly_poll_detail_content) as LinearLayout).addView(
-                    it?.let { item ->
+                    it.let { item ->
                         View.inflate(context, R.layout.item_poll_detail_data, null).apply {
                             findViewById<TextView>(R.id.tv_poll_detail_data_title).text =
                                 context.getString(item.type.resourceString)

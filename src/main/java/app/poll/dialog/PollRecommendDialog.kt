@@ -21,7 +21,7 @@ import java.util.HashMap
  * before the pollData check, so it is set even when the dialog then dismisses.
  */
 class PollRecommendDialog : DialogFragment() {
-    private var viewCache = HashMap<Int, View>()
+    private val viewCache = HashMap<Int, View>()
     var pollData: ResultPollData? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,11 +63,11 @@ class PollRecommendDialog : DialogFragment() {
             // Item question
             val itemQuestion = content.findViewById<TextView>(R.id.item_question)
             itemQuestion.text = getString(R.string.txt_recommend_center)
-            // Left
             val listCards = ArrayList<CardView>()
             // Left, middle and right show answers 0, 1 and 2 of the first question. Fewer than
             // three answers throws IndexOutOfBoundsException. listCards is shared by all three
             // listeners.
+            // Left
             pollData?.let { pollItem ->
                 cardLeft.findViewById<TextView>(R.id.card_satifaction_text).text =
                     pollItem.pollDataItem.questions[0].answers[0].answer
